@@ -1,0 +1,5 @@
+package world.respect.datalayer.school.model
+
+enum class StatusEnum {
+    ACTIVE, DELETED
+}

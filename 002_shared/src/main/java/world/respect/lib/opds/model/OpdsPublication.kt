@@ -1,0 +1,3 @@
+package world.respect.lib.opds.model
+
+class OpdsPublication
