@@ -726,7 +726,7 @@ class BookmarkDao_Impl(
 
                 "READIUM_SUBJECT_LINKS" ->     PropertyType.READIUM_SUBJECT_LINKS
 
-                else ->     throw IllegalArgumentException(("Can't convert value to enum, unknown value: " + _value))
+                else ->     throw IllegalArgumentException("Can't convert value to enum, unknown value: " + _value)
             }
 
     /**
